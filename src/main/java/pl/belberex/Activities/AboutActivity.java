@@ -10,6 +10,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import pl.belberex.OWApplication;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -42,7 +43,7 @@ public class AboutActivity extends ActionBarActivity {
 		imgMM.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Utils.openUrl(getApplicationContext(), "http://www.studio.example/?utm_source=aplikacja-android&utm_medium=widok-tworcy&utm_campaign=open-warsaw");
+				Utils.openUrl(getApplicationContext(), Config.URL_MM);
 			}
 		});
 	}

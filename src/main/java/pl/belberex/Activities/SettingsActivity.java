@@ -117,6 +117,7 @@ public class SettingsActivity extends ActionBarActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
+			getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 			
 			// Set on every resume, replacing any earlier listener.
 			CheckBoxPreference prefPush = (CheckBoxPreference) findPreference(PUSHNOTIFICATION);
@@ -177,7 +178,7 @@ public class SettingsActivity extends ActionBarActivity {
 	
 		@Override
 		public void onPause() {
-			
+			getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 			super.onPause();
 		}		
 	}

@@ -14,6 +14,7 @@ import pl.belberex.Data.Event;
 import pl.belberex.Db.DistrictDb;
 import pl.belberex.Db.EventEventCategoryDb;
 import pl.belberex.Db.EventsDb;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 
 public class EventsManager extends Manager {
@@ -29,7 +30,7 @@ public class EventsManager extends Manager {
 	 */
 	public EventsManager(Context ctx) {
 		super(ctx, 
-				"https://cityguide.example/api/events/v/%s?apikey=YOUR_API_KEY",
+				Config.URL_EVENTS,
 				new EventsDb(ctx).getLastVersion("Events"), "EventsManager");
 	}
 
@@ -39,7 +40,7 @@ public class EventsManager extends Manager {
 	 */
 	public EventsManager(Context ctx, int id) {
 		super(ctx,
-				"https://cityguide.example/api/events/id/%s?apikey=YOUR_API_KEY",
+				Config.URL_EVENTS_ID,
 				id, "EventsManager");
 		details = true;
 	}

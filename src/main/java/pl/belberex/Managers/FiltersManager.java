@@ -14,6 +14,7 @@ import pl.belberex.Db.DistrictDb;
 import pl.belberex.Db.EventCategoryDb;
 import pl.belberex.Db.PartnerTypesDb;
 import pl.belberex.Db.PromotionCategoryDb;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 
 /**
@@ -28,7 +29,7 @@ public class FiltersManager extends Manager {
 
 	public FiltersManager(Context ctx) {
 		super(ctx,
-				"https://cityguide.example/api/filters/v/%s?apikey=YOUR_API_KEY",
+				Config.URL_FILTERS,
 				calculate(ctx), "FiltersManager");
 	}
 	

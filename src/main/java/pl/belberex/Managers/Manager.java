@@ -58,7 +58,7 @@ public abstract class Manager implements ManagerInterface {
 		RequestQueue queue = MMVolley.getRequestQueue(ctx);
 		// The version value fills the %s in url and is either a list version or an item id.
 		JsonObjectRequest jsObjRequest = 
-				new JsonObjectRequest(Request.Method.GET, String.format(url, version), null,
+				new JsonObjectRequest(Request.Method.GET, String.format(url, version), (JSONObject) null,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -104,7 +104,7 @@ public abstract class Manager implements ManagerInterface {
 	public void getAll(final ManagerResponseInterface mri) {
 		RequestQueue queue = MMVolley.getRequestQueue(ctx);
 		JsonObjectRequest jsObjRequest = 
-				new JsonObjectRequest(Request.Method.GET, String.format(url, version), null,
+				new JsonObjectRequest(Request.Method.GET, String.format(url, version), (JSONObject) null,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {

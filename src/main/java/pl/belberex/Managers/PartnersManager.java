@@ -12,6 +12,7 @@ import pl.belberex.Data.PartnerType;
 import pl.belberex.Db.DistrictDb;
 import pl.belberex.Db.PartnerTypesDb;
 import pl.belberex.Db.PartnersDb;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 
 /**
@@ -27,7 +28,7 @@ public class PartnersManager extends Manager {
 
 	public PartnersManager(Context ctx) {
 		super(ctx,
-				"https://cityguide.example/api/partners/v/%s?apikey=YOUR_API_KEY",
+				Config.URL_PARTNERS,
 				new PartnersDb(ctx).getLastVersion("Partners"), "PartnersManager");
 	}
 
@@ -36,7 +37,7 @@ public class PartnersManager extends Manager {
 	 */
 	public PartnersManager(Context ctx, int id) {
 		super(ctx,
-				"https://cityguide.example/api/partners/id/%s?apikey=YOUR_API_KEY",
+				Config.URL_PARTNERS_ID,
 				id, "PartnersManager");
 		details = true;
 	}

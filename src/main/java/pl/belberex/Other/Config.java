@@ -1,5 +1,7 @@
 package pl.belberex.Other;
 
+import pl.belberex.BuildConfig;
+
 /**
  * Class has static public final values, Integer and Strings.
  */
@@ -10,8 +12,11 @@ public class Config {
 
     public static final int SPLASH_TIME_OUT = 1500;
 
-    public static final String API_URL = "http://citydeals.example/api/";
+    public static final String API_URL = BuildConfig.API_URL;
     public static final String API_KEY = "apikey=YOUR_API_KEY";
+    public static final String GA_TRACKING_ID = "UA-00000000-0";
+    public static final String PARSE_APPLICATION_ID = "YOUR_PARSE_APPLICATION_ID";
+    public static final String PARSE_CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
 
     public static final String URL_FILTERS = API_URL + "filters/v/%s?" + API_KEY;
     public static final String URL_PARTNERS = API_URL + "partners/v/%s?" + API_KEY;
