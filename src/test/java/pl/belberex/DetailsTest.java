@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -42,7 +41,6 @@ import pl.belberex.Other.MMVolley;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,14 +124,10 @@ public class DetailsTest {
         Partner unknown = new PartnersDb(app).get(2);
         unknown.id = 99;
         new PartnersDb(app).addOrReplace(unknown);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
 
         assertToast(null, 99, R.string.error_data_download);
         assertToast(new String[]{"apikey=YOUR_API_KEY", "apikey=wrong"}, 1, R.string.error_data_download);
-        assertToast(new String[]{"//127.0.0.1:", "//127.0.0.1:" + closedPort + "/"}, 1, R.string.offline);
+        assertToast(new String[]{"//127.0.0.1:", "//127.0.0.1:" + TestUtil.closedPort() + "/"}, 1, R.string.offline);
     }
 
     // ---------------------------------------------------------------- helpers

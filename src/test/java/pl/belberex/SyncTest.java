@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import pl.belberex.Activities.MainActivity;
 import pl.belberex.Data.Partner;
@@ -26,7 +24,6 @@ import pl.belberex.Db.PartnersDb;
 import pl.belberex.Db.PromotionCategoryDb;
 import pl.belberex.Db.PromotionsDb;
 import pl.belberex.Interfaces.ManagerSingleResponseInterface;
-import pl.belberex.Managers.FiltersManager;
 import pl.belberex.Managers.Manager;
 import pl.belberex.Managers.PartnersManager;
 import pl.belberex.Other.Config;
@@ -68,12 +65,7 @@ public class SyncTest {
     public void refreshActionSpinsUntilAllFinished() throws Exception {
         TestUtil.waitForSync();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        TestUtil.waitFor("menu", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.action_refresh) != null;
-            }
-        });
+        TestUtil.waitFor("menu", () -> activity.findViewById(R.id.action_refresh) != null);
         final View refresh = activity.findViewById(R.id.action_refresh);
         new PartnersDb(app).remove(3);
 
@@ -135,15 +127,11 @@ public class SyncTest {
     @Test
     public void errorsBecomeResponseErrorTypes() throws Exception {
         TestUtil.waitForSync();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
         assertEquals(ResponseError.Type.RESPONSE_404, requestError(new PartnersManager(app, 999)));
         assertEquals(ResponseError.Type.RESPONSE_403, requestError(
                 new TestManager(Config.API_URL + "partners/id/%s?apikey=wrong")));
         assertEquals(ResponseError.Type.RESPONSE_ERROR, requestError(
-                new TestManager("http://127.0.0.1:" + closedPort + "/api/partners/id/%s")));
+                new TestManager("http://127.0.0.1:" + TestUtil.closedPort() + "/api/partners/id/%s")));
         assertEquals(0, Manager.getChildCount());
     }
 
@@ -155,12 +143,7 @@ public class SyncTest {
                 error[0] = re;
             }
         });
-        TestUtil.waitFor("error", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return error[0] != null;
-            }
-        });
+        TestUtil.waitFor("error", () -> error[0] != null);
         return error[0].type;
     }
 

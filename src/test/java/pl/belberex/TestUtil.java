@@ -2,6 +2,7 @@ package pl.belberex;
 
 import android.os.Looper;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import pl.belberex.Managers.Manager;
@@ -29,11 +30,13 @@ public final class TestUtil {
 
     /** Waits until every Manager started so far has finished. */
     public static void waitForSync() throws Exception {
-        waitFor("managers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Manager.getChildCount() == 0;
-            }
-        });
+        waitFor("managers", () -> Manager.getChildCount() == 0);
+    }
+
+    /** A local port that nothing listens on. */
+    public static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 }
