@@ -12,16 +12,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Executor;
 
 import pl.belberex.Activities.EventsActivity;
 import pl.belberex.Activities.PartnersActivity;
@@ -45,20 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * The list adapters are refilled inside AsyncTasks while the ListView may lay out on the main
-     * thread; the tests run those tasks inline so that no layout pass falls in between.
-     */
-    @Before
-    public void runAsyncTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-    }
 
     @Test
     public void partnersListShowsRowsAndPullRefreshSyncs() throws Exception {

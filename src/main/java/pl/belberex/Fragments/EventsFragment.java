@@ -158,13 +158,15 @@ public class EventsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            eventsListViewAdapter.filter(district, eventCategory, payment);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Rows change only here, on the UI thread, so the ListView never lays out a list
+            // that is being refilled.
+            eventsListViewAdapter.filter(district, eventCategory, payment);
             eventsListViewAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
         }

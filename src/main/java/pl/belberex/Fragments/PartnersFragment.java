@@ -150,8 +150,9 @@ public class PartnersFragment extends Fragment {
     }
 
     /**
-     * Runs the adapter's filter off the UI thread. district and partnerType are passed through as
-     * given, including null.
+     * Runs the adapter's filter in onPostExecute, on the UI thread, so the rows the ListView reads
+     * never change during its layout. district and partnerType are passed through as given,
+     * including null.
      */
     private class FilterAsyncTask extends AsyncTask<Void, Void, Void> {
         private District district;
@@ -166,8 +167,7 @@ public class PartnersFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The adapter is invalidated before background filtering, so the list does not draw
-            // rows while the adapter data changes underneath it.
+            // The adapter is invalidated while the task runs; its rows change only in onPostExecute.
             partnersListViewAdapter.notifyDataSetInvalidated();
             if (!swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.post(new Runnable() {
@@ -180,7 +180,6 @@ public class PartnersFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            partnersListViewAdapter.filter(district, partnerType);
             return null;
         }
 
@@ -188,6 +187,7 @@ public class PartnersFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            partnersListViewAdapter.filter(district, partnerType);
             partnersListViewAdapter.notifyDataSetChanged();
             // Always clears the spinner, whether it was started by a pull, the menu action, this
             // task or the "partners_down" flag.

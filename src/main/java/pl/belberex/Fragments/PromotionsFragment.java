@@ -150,8 +150,9 @@ public class PromotionsFragment extends Fragment {
     }
 
     /**
-     * Filters the adapter on a background thread. district and promotionCategory are passed
-     * through unchanged, including null.
+     * Filters the adapter in onPostExecute, on the UI thread, so the rows the ListView reads never
+     * change during its layout. district and promotionCategory are passed through unchanged,
+     * including null.
      */
     private class FilterAsyncTask extends AsyncTask<Void, Void, Void> {
         private District district;
@@ -166,8 +167,7 @@ public class PromotionsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Invalidating first keeps the list from drawing rows while the background filter
-            // replaces the adapter's data.
+            // The adapter is invalidated while the task runs; its rows change only in onPostExecute.
             promotionsListViewAdapter.notifyDataSetInvalidated();
             if (!swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.post(new Runnable() {
@@ -180,7 +180,6 @@ public class PromotionsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            promotionsListViewAdapter.filter(district, promotionCategory);
             return null;
         }
 
@@ -188,6 +187,7 @@ public class PromotionsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            promotionsListViewAdapter.filter(district, promotionCategory);
             promotionsListViewAdapter.notifyDataSetChanged();
             // Always stops the spinner, whatever started it.
             swipeRefreshLayout.setRefreshing(false);
