@@ -132,14 +132,8 @@ public class DetailsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Opens the screen; its fetch is answered once the screen is up, as over a real network. */
     private <T extends ActionBarActivity> T open(Class<T> activity, String extra, int id) {
-        Intent intent = new Intent(app, activity).putExtra(extra, id);
-        RequestQueue queue = MMVolley.getRequestQueue(app);
-        queue.stop();
-        T opened = Robolectric.buildActivity(activity, intent).setup().get();
-        queue.start();
-        return opened;
+        return Robolectric.buildActivity(activity, new Intent(app, activity).putExtra(extra, id)).setup().get();
     }
 
     private static String text(ActionBarActivity activity, int id) {
@@ -188,6 +182,7 @@ public class DetailsTest {
             }
         })));
         setRequestQueue(queue);
+        queue.start();
         ShadowToast.reset();
         open(PartnersDetailsActivity.class, "partner", id);
         final String expected = app.getString(message);

@@ -53,9 +53,9 @@ public class EventsDetailsActivity extends BaseActivity implements ActionBar.Tab
 		if (event != null){
 			// The server is asked only for events with incomplete data.
 			if (!event.hasCompleteData()){
-				EventsManager eventsManager = new EventsManager(getApplication(), event.id);
+				final EventsManager eventsManager = new EventsManager(getApplication(), event.id);
 				
-				eventsManager.get(new ManagerSingleResponseInterface(){
+				final ManagerSingleResponseInterface response = new ManagerSingleResponseInterface(){
 					@Override
 					public void onResponse(Object object, ResponseError responseError) {
 						if (object != null){
@@ -79,6 +79,14 @@ public class EventsDetailsActivity extends BaseActivity implements ActionBar.Tab
 								Toast.makeText(getApplication(), R.string.offline, Toast.LENGTH_LONG).show();
 								break;
 							}
+					}
+				};
+				// The pages register their receivers when the pager first lays them out, so the fetch is
+				// posted to the pager and its answer always finds them.
+				viewPager.post(new Runnable() {
+					@Override
+					public void run() {
+						eventsManager.get(response);
 					}
 				});
 			}

@@ -79,8 +79,8 @@ public class PartnersDetailsActivity extends BaseActivity implements ActionBar.T
         // refresh partner details
         if(partner != null && !partner.hasCompleteData())
         {
-            PartnersManager pMgr = new PartnersManager(getApplication(), partner.id);
-            pMgr.get(new ManagerSingleResponseInterface() {
+            final PartnersManager pMgr = new PartnersManager(getApplication(), partner.id);
+            final ManagerSingleResponseInterface response = new ManagerSingleResponseInterface() {
                 @Override
                 public void onResponse(Object obj, ResponseError error)
                 {
@@ -115,6 +115,14 @@ public class PartnersDetailsActivity extends BaseActivity implements ActionBar.T
                             }
                         }
                     }
+                }
+            };
+            // The pages register their receivers when the pager first lays them out, so the fetch is
+            // posted to the pager and its answer always finds them.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    pMgr.get(response);
                 }
             });
         }

@@ -70,8 +70,8 @@ public class PromotionsDetailsActivity extends BaseActivity implements ActionBar
         // refresh promotion details
         if(promotion != null && !promotion.hasCompleteData())
         {
-            PromotionsManager pMgr = new PromotionsManager(getApplication(), promotion.id);
-            pMgr.get(new ManagerSingleResponseInterface() {
+            final PromotionsManager pMgr = new PromotionsManager(getApplication(), promotion.id);
+            final ManagerSingleResponseInterface response = new ManagerSingleResponseInterface() {
                 @Override
                 public void onResponse(Object obj, ResponseError error)
                 {
@@ -106,6 +106,14 @@ public class PromotionsDetailsActivity extends BaseActivity implements ActionBar
                             }
                         }
                     }
+                }
+            };
+            // The pages register their receivers when the pager first lays them out, so the fetch is
+            // posted to the pager and its answer always finds them.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    pMgr.get(response);
                 }
             });
         }
