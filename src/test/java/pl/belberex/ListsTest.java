@@ -1,5 +1,6 @@
 package pl.belberex;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import pl.belberex.Activities.EventsActivity;
 import pl.belberex.Activities.PartnersActivity;
@@ -181,6 +186,40 @@ public class ListsTest {
         choose(openFilter(activity, 2), "Bezpłatne");
         waitForRows(activity, R.id.lvEvents, 1);
         assertEquals("Koncert jazzowy", ((Event) list.getAdapter().getItem(0)).name);
+    }
+
+    @Test
+    public void filtersStillNarrowTheListsAfterRecreation() throws Exception {
+        TestUtil.waitForSync();
+        PartnersActivity partners = Robolectric.buildActivity(PartnersActivity.class).setup().recreate().get();
+        waitForRows(partners, R.id.lvPartners, 3);
+        choose(openFilter(partners, 0), "Mokotów");
+        waitForRows(partners, R.id.lvPartners, 1);
+
+        PromotionsActivity promotions = Robolectric.buildActivity(PromotionsActivity.class).setup().recreate().get();
+        waitForRows(promotions, R.id.lvPromotions, 3);
+        choose(openFilter(promotions, 1), "Gastronomia");
+        waitForRows(promotions, R.id.lvPromotions, 2);
+
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().recreate().get();
+        waitForRows(events, R.id.lvEvents, 2);
+        choose(openFilter(events, 2), "Płatne");
+        waitForRows(events, R.id.lvEvents, 1);
+    }
+
+    @Test
+    public void leavingAListBeforeItsRefreshAnswers() throws Exception {
+        TestUtil.waitForSync();
+        // Parsing runs in the calling thread, so a failure in the refresh callback fails the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<Class<? extends Activity>> screens = Arrays.asList(PartnersActivity.class, PromotionsActivity.class, EventsActivity.class);
+        int[] refreshIds = {R.id.srPartners, R.id.srPromotions, R.id.srEvents};
+        for (int i = 0; i < screens.size(); i++) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screens.get(i)).setup();
+            pull((SwipeRefreshLayout) controller.get().findViewById(refreshIds[i]));
+            controller.pause().stop().destroy();
+            TestUtil.waitForSync();
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import pl.belberex.Activities.MainActivity;
 import pl.belberex.Data.Partner;
@@ -24,8 +28,10 @@ import pl.belberex.Db.PartnersDb;
 import pl.belberex.Db.PromotionCategoryDb;
 import pl.belberex.Db.PromotionsDb;
 import pl.belberex.Interfaces.ManagerSingleResponseInterface;
+import pl.belberex.Managers.EventsManager;
 import pl.belberex.Managers.Manager;
 import pl.belberex.Managers.PartnersManager;
+import pl.belberex.Managers.PromotionsManager;
 import pl.belberex.Other.Config;
 import pl.belberex.Other.ResponseError;
 import pl.belberex.Other.Utils;
@@ -132,7 +138,41 @@ public class SyncTest {
                 new TestManager(Config.API_URL + "partners/id/%s?apikey=wrong")));
         assertEquals(ResponseError.Type.RESPONSE_ERROR, requestError(
                 new TestManager("http://127.0.0.1:" + TestUtil.closedPort() + "/api/partners/id/%s")));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"server error\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String failing = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/partners/%s";
+            assertEquals(ResponseError.Type.RESPONSE_ERROR, requestError(new TestManager(failing)));
+            final ResponseError[] error = new ResponseError[1];
+            new TestManager(failing).getAll(re -> error[0] = re);
+            TestUtil.waitFor("list error", () -> error[0] != null);
+            assertEquals(ResponseError.Type.RESPONSE_ERROR, error[0].type);
+        } finally {
+            server.stop(0);
+        }
         assertEquals(0, Manager.getChildCount());
+    }
+
+    @Test
+    public void singleAnswerWithoutItsRecordGivesNoResult() throws Exception {
+        TestUtil.waitForSync();
+        JSONObject answer = new JSONObject().put("cdn_url", "http://cdn/");
+        try {
+            assertNull(new PartnersManager(app, 1).singleResponse200(answer));
+            assertNull(new PromotionsManager(app, 1).singleResponse200(answer));
+            assertNull(new EventsManager(app, 1).singleResponse200(answer));
+        } finally {
+            // these managers were never fetched: take them off the count the other tests wait on
+            Field childCount = Manager.class.getDeclaredField("childCount");
+            childCount.setAccessible(true);
+            childCount.setInt(null, 0);
+        }
     }
 
     private ResponseError.Type requestError(Manager manager) throws Exception {

@@ -50,11 +50,13 @@ public class EventsActivity extends BaseActivity implements ActionBar.TabListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_events);
-		// On recreation the fragment manager restores the list, so it is not added again.
+		// On recreation the fragment manager restores the list, so it is not added again but found
+		// by its tag.
 		if (savedInstanceState == null) {
 			eventsFragment = new EventsFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.container, eventsFragment).commit();
-		}
+			getSupportFragmentManager().beginTransaction().add(R.id.container, eventsFragment, TAG).commit();
+		} else
+			eventsFragment = (EventsFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 		gaTracker = ((OWApplication) getApplication()).getTracker();
 
 		fm = getSupportFragmentManager();

@@ -57,12 +57,13 @@ public class PartnersActivity extends BaseActivity implements ActionBar.TabListe
         setContentView(R.layout.activity_partners);
 
 
-        // The list fragment is only created and added on a fresh start. After recreation the field
-        // stays null here.
+        // The list fragment is only created and added on a fresh start. After recreation the
+        // restored one is found by its tag.
         if (savedInstanceState == null) {
             partnersFragment = new PartnersFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, partnersFragment).commit();
-        }
+            getSupportFragmentManager().beginTransaction().add(R.id.container, partnersFragment, TAG).commit();
+        } else
+            partnersFragment = (PartnersFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 
         fm = getSupportFragmentManager();
 

@@ -53,12 +53,13 @@ public class PromotionsActivity extends BaseActivity implements ActionBar.TabLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotions);
 
-        // The list fragment is created only on a fresh start. After recreation the field stays
-        // null.
+        // The list fragment is created only on a fresh start. After recreation the restored one
+        // is found by its tag.
         if (savedInstanceState == null) {
             promotionsFragment = new PromotionsFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, promotionsFragment).commit();
-        }
+            getSupportFragmentManager().beginTransaction().add(R.id.container, promotionsFragment, TAG).commit();
+        } else
+            promotionsFragment = (PromotionsFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 
         fm = getSupportFragmentManager();
 

@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,9 +100,7 @@ public class EventDetailsFragment extends Fragment {
             @Override
             public void run() {
                 Resources resources = getResources();
-                DisplayMetrics metrics = resources.getDisplayMetrics();
                 float px = resources.getDimension(R.dimen.url_image_r_padding);
-                px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, metrics);
                 px += imgEventUrl.getMeasuredWidth();
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameEventDetailsCategories.getLayoutParams();
                 params.setMargins(0, 0, (int) px, 0);

@@ -97,6 +97,7 @@ public class EventsFragment extends Fragment {
 
     private void updateAdapterInUiThread() {
         final EventsActivity eventsActivity = ((EventsActivity) getActivity());
+        if (eventsActivity == null) return; // left before the answer came: no list to refill
         eventsActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -162,8 +162,8 @@ public class PartnerDetailsFragment extends Fragment {
 
         if(partner.district != null) {
             txtPartnerDetailsDistrict.setText(partner.district.nazwa);
+            txtPartnerDetailsDistrict.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the district view is never shown again by this method.
             txtPartnerDetailsDistrict.setVisibility(View.GONE);
         }
 

@@ -106,6 +106,7 @@ public class PartnersFragment extends Fragment {
      */
     private void updateAdapterInUiThread() {
         final PartnersActivity partnersActivity = (PartnersActivity) getActivity();
+        if (partnersActivity == null) return; // left before the answer came: no list to refill
         partnersActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

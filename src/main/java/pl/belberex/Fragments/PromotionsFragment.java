@@ -106,6 +106,7 @@ public class PromotionsFragment extends Fragment {
      */
     private void updateAdapterInUiThread() {
         final PromotionsActivity promotionsActivity = (PromotionsActivity) getActivity();
+        if (promotionsActivity == null) return; // left before the answer came: no list to refill
         promotionsActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

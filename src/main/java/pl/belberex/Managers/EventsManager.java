@@ -154,7 +154,7 @@ public class EventsManager extends Manager {
 		JSONObject jEvent = null;
 		try {
 			jEvent = (JSONObject) response.get("event");
-		} catch (JSONException je) {}
+		} catch (JSONException je) { return null; }
 		return parse(jEvent, cdn_url);
 	}
 }

@@ -87,7 +87,8 @@ public abstract class Manager implements ManagerInterface {
                                             Utils.LogE(TAG, "HTTP 404");
                                             if (msri != null) msri.onResponse(null,
                                                     new ResponseError(ResponseError.Type.RESPONSE_404));
-										}
+										} else if (msri != null) msri.onResponse(null,
+                                                new ResponseError(ResponseError.Type.RESPONSE_ERROR));
 									} else {
                                         decrementChildCount();
                                         if (msri != null) msri.onResponse(null,
@@ -128,7 +129,8 @@ public abstract class Manager implements ManagerInterface {
                                             Utils.LogE(TAG, "HTTP 404");
                                             if (mri != null) mri.onResponse(
                                                     new ResponseError(ResponseError.Type.RESPONSE_404));
-                                        }
+                                        } else if (mri != null) mri.onResponse(
+                                                new ResponseError(ResponseError.Type.RESPONSE_ERROR));
 									} else {
                                         decrementChildCount();
                                         if (mri != null) mri.onResponse(
@@ -145,7 +147,7 @@ public abstract class Manager implements ManagerInterface {
 		return childCount;
 	}
 	
-	private void incrementChildCount() {
+	private static synchronized void incrementChildCount() {
 		childCount++;
 	}
 	
@@ -153,7 +155,7 @@ public abstract class Manager implements ManagerInterface {
 	 * allFinished fires once the count drops below 1. This is called from main-thread error
 	 * listeners and from parse-task background threads, so the listener may run on either.
 	 */
-	private void decrementChildCount() {
+	private static synchronized void decrementChildCount() {
 		childCount--;
 		if (childCount < 1 && childCountListener != null) 
             childCountListener.allFinished();

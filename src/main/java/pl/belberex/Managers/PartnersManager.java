@@ -119,7 +119,7 @@ public class PartnersManager extends Manager {
 		JSONObject jPartner = null;
 		try {
 			jPartner = (JSONObject) response.get("partner");
-		} catch (JSONException je) {}
+		} catch (JSONException je) { return null; }
 		return parse(jPartner, cdn_url);
 	}
 }

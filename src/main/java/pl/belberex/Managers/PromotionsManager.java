@@ -126,7 +126,7 @@ public class PromotionsManager extends Manager {
         try {
             jPromo = (JSONObject) response.get("promotion");
         } catch (JSONException e) {
-
+            return null;
         }
         return parse(jPromo, cdnUrl);
     }
