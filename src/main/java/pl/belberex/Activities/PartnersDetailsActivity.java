@@ -86,13 +86,13 @@ public class PartnersDetailsActivity extends BaseActivity implements ActionBar.T
                 {
                     if(obj != null)
                     {
-                        Partner parenterFull = (Partner)obj;
+                        Partner partnerFull = (Partner)obj;
                         // A response that is still incomplete is dropped without notice.
-                        if(parenterFull.hasCompleteData())
+                        if(partnerFull.hasCompleteData())
                         {
                             Intent intent = new Intent();
                             intent.setAction("partners_LS");
-                            intent.putExtra(PartnersActivity.TAG, parenterFull);
+                            intent.putExtra(PartnersActivity.TAG, partnerFull);
                             sendBroadcast(intent);
                         }
                     }

@@ -35,7 +35,7 @@ public class FiltersManager extends Manager {
 	
 	/**
 	 * One version number covers all four tables, reduced from their last stored versions by
-	 * Utils.getMaxFormArray.
+	 * Utils.getMaxFromArray.
 	 */
 	private static int calculate(Context ctx) {
 		int partnerTypesLV = new PartnerTypesDb(ctx).getLastVersion("PartnerTypes");
@@ -45,7 +45,7 @@ public class FiltersManager extends Manager {
 		
 		int[] ints = {partnerTypesLV, districtsLV, eventCategoriesLV, promotionCategoriesLV};
 		
-		return Utils.getMaxFormArray(ints);
+		return Utils.getMaxFromArray(ints);
 	}
 
 	/**

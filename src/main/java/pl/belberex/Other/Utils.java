@@ -133,7 +133,7 @@ public class Utils {
      *
      * @return the max value from ints in array
      */
-    public static int getMaxFormArray(int[] listItem) {
+    public static int getMaxFromArray(int[] listItem) {
         int maxVal = listItem[0];
         for (int indexArray = 0; indexArray < listItem.length; indexArray++) {
             if (listItem[indexArray] > maxVal)
