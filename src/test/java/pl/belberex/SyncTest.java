@@ -64,7 +64,7 @@ public class SyncTest {
         assertEquals(3, promotionsDb.promotionList.size());
         assertNotNull(new EventsDb(app).get(4));
         assertEquals(2, new EventsDb(app).get(2).categories.size());
-        assertEquals(Config.API_URL.replace("/api/", "/cdn/"), Utils.getStringFromSP(app, PartnersManager.SHARED_PREFS_NAME));
+        assertEquals(Config.API_URL.replace("/api/", "/cdn/"), Utils.getStringFromSP(app, PartnersManager.SHARED_PREFS_CDN_URL));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class EventsDetailsActivity extends BaseActivity implements ActionBar.Tab
 							// the event as an extra.
 							if (eventFull.hasCompleteData()){
 								Intent intent = new Intent();
-								intent.setAction("events_LS");
+								intent.setAction(EventsManager.ACTION_DOWNLOADED);
 								intent.putExtra("event", eventFull);
 								sendBroadcast(intent);
 							}

@@ -91,7 +91,7 @@ public class PartnersDetailsActivity extends BaseActivity implements ActionBar.T
                         if(partnerFull.hasCompleteData())
                         {
                             Intent intent = new Intent();
-                            intent.setAction("partners_LS");
+                            intent.setAction(PartnersManager.ACTION_DOWNLOADED);
                             intent.putExtra(PartnersActivity.TAG, partnerFull);
                             sendBroadcast(intent);
                         }

@@ -82,7 +82,7 @@ public class PromotionsDetailsActivity extends BaseActivity implements ActionBar
                         if(promotionFull.hasCompleteData())
                         {
                             Intent intent = new Intent();
-                            intent.setAction("promotions_LS");
+                            intent.setAction(PromotionsManager.ACTION_DOWNLOADED);
                             intent.putExtra(PromotionsActivity.TAG, promotionFull);
                             sendBroadcast(intent);
                         }

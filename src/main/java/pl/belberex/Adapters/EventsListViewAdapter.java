@@ -16,6 +16,7 @@ import pl.belberex.Data.District;
 import pl.belberex.Data.Event;
 import pl.belberex.Data.EventCategory;
 import pl.belberex.Db.EventsDb;
+import pl.belberex.Managers.EventsManager;
 import pl.belberex.Other.RoundedSquareImageView;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
@@ -39,18 +40,18 @@ public class EventsListViewAdapter extends BaseAdapter {
 		eventsDb = new EventsDb(ctx);
 		eventsDb.getFiltered(null, null, paymentFilter);
 				
-		cdn_url = Utils.getStringFromSP(ctx, "events_cdn_url");
+		cdn_url = Utils.getStringFromSP(ctx, EventsManager.SHARED_PREFS_CDN_URL);
 	}
 
 	public void filter(District district, EventCategory eventCategory, String paymentFilter) {		
 		// Re-read on each query so posters use a CDN URL stored after construction.
-		cdn_url = Utils.getStringFromSP(ctx, "events_cdn_url");
+		cdn_url = Utils.getStringFromSP(ctx, EventsManager.SHARED_PREFS_CDN_URL);
 		
 		eventsDb.getFiltered(district, eventCategory, paymentFilter);		
 	}
 	
 	public void getAll() {
-		cdn_url = Utils.getStringFromSP(ctx, "events_cdn_url");
+		cdn_url = Utils.getStringFromSP(ctx, EventsManager.SHARED_PREFS_CDN_URL);
 		
 		eventsDb.getAll();			
 	}

@@ -17,6 +17,7 @@ import pl.belberex.Data.District;
 import pl.belberex.Data.Partner;
 import pl.belberex.Data.PartnerType;
 import pl.belberex.Db.PartnersDb;
+import pl.belberex.Managers.PartnersManager;
 import pl.belberex.Other.RoundedSquareImageView;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
@@ -41,18 +42,18 @@ public class PartnersListViewAdapter extends BaseAdapter {
 		partnersDb = new PartnersDb(ctx);
         // The result is not kept. getCount and getItem read partnersDb.partnerList instead.
         partnersDb.getAll();
-        cdn_url = Utils.getStringFromSP(ctx, "partners_cdn_url");
+        cdn_url = Utils.getStringFromSP(ctx, PartnersManager.SHARED_PREFS_CDN_URL);
 	}
 
 	public void filter(District district, PartnerType partnerType) {
         // The CDN base URL is read again on each reload, so a changed preference reaches the next
         // logo links. Nothing is notified here; callers must call notifyDataSetChanged to redraw.
-        cdn_url = Utils.getStringFromSP(ctx, "partners_cdn_url");
+        cdn_url = Utils.getStringFromSP(ctx, PartnersManager.SHARED_PREFS_CDN_URL);
         partnersDb.getFiltered(district, partnerType);
 	}
 
     public void getAll() {
-        cdn_url = Utils.getStringFromSP(ctx, "partners_cdn_url");
+        cdn_url = Utils.getStringFromSP(ctx, PartnersManager.SHARED_PREFS_CDN_URL);
         partnersDb.getAll();
     }
 

@@ -16,6 +16,7 @@ import pl.belberex.Data.District;
 import pl.belberex.Data.Promotion;
 import pl.belberex.Data.PromotionCategory;
 import pl.belberex.Db.PromotionsDb;
+import pl.belberex.Managers.PromotionsManager;
 import pl.belberex.Other.RoundedSquareImageView;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
@@ -40,18 +41,18 @@ public class PromotionsListViewAdapter extends BaseAdapter {
 		promotionsDb = new PromotionsDb(ctx);
         // The result is not kept. getCount and getItem read promotionsDb.promotionList instead.
         promotionsDb.getAll();
-        cdn_url = Utils.getStringFromSP(ctx, "promotions_cdn_url");
+        cdn_url = Utils.getStringFromSP(ctx, PromotionsManager.SHARED_PREFS_CDN_URL);
 	}
 
 	public void filter(District district, PromotionCategory promotionCategory) {
         // The CDN base URL is read again on each reload, so a changed preference reaches the next
         // logo links. Callers must call notifyDataSetChanged to redraw.
-        cdn_url = Utils.getStringFromSP(ctx, "promotions_cdn_url");
+        cdn_url = Utils.getStringFromSP(ctx, PromotionsManager.SHARED_PREFS_CDN_URL);
         promotionsDb.getFiltered(district, promotionCategory);
 	}
 
     public void getAll() {
-        cdn_url = Utils.getStringFromSP(ctx, "promotions_cdn_url");
+        cdn_url = Utils.getStringFromSP(ctx, PromotionsManager.SHARED_PREFS_CDN_URL);
         promotionsDb.getAll();
     }
 

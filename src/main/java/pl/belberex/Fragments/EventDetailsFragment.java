@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import pl.belberex.Data.Event;
+import pl.belberex.Managers.EventsManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -60,7 +61,7 @@ public class EventDetailsFragment extends Fragment {
         Bundle bundle = getArguments();
 
         if (bundle != null) {
-            getActivity().registerReceiver(eventReceiver, new IntentFilter("events_LS"));
+            getActivity().registerReceiver(eventReceiver, new IntentFilter(EventsManager.ACTION_DOWNLOADED));
 
             Event event = (Event) bundle.getSerializable("event");
 
@@ -116,7 +117,7 @@ public class EventDetailsFragment extends Fragment {
     }
 
     private void setData(final Event event) {
-        String cdn_url = Utils.getStringFromSP(getActivity(), "events_cdn_url");
+        String cdn_url = Utils.getStringFromSP(getActivity(), EventsManager.SHARED_PREFS_CDN_URL);
         ImageLoader.getInstance().loadImage(Utils.getLink(cdn_url, event.poster), new ImageLoadingListener() {
             public void onLoadingStarted(String imageUri, View view) {
             }

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import pl.belberex.Data.Event;
+import pl.belberex.Managers.EventsManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -43,7 +44,7 @@ public class EventLocationFragment extends Fragment {
         Bundle bundle = getArguments();
 
         if (bundle != null) {
-            getActivity().registerReceiver(eventReceiver, new IntentFilter("events_LS"));
+            getActivity().registerReceiver(eventReceiver, new IntentFilter(EventsManager.ACTION_DOWNLOADED));
 
             Event event = (Event) bundle.getSerializable("event");
 

@@ -44,7 +44,7 @@ public class EventsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_events, container, false);
 
-        getActivity().registerReceiver(eventReceiver, new IntentFilter("events_LS_all"));
+        getActivity().registerReceiver(eventReceiver, new IntentFilter(EventsManager.ACTION_ALL_DOWNLOADED));
 
         setHasOptionsMenu(true);
         ListView lv = (ListView) rootView.findViewById(R.id.lvEvents);
@@ -82,7 +82,7 @@ public class EventsFragment extends Fragment {
             }
         });
 
-        final boolean showRefresh = Utils.getSharedPreferencesBool(getActivity(), "events_down", false);
+        final boolean showRefresh = Utils.getSharedPreferencesBool(getActivity(), EventsManager.SHARED_PREFS_DOWNLOADING, false);
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {

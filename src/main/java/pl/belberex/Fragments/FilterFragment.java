@@ -24,6 +24,7 @@ import pl.belberex.Data.EventCategory;
 import pl.belberex.Data.PartnerType;
 import pl.belberex.Data.PromotionCategory;
 import pl.belberex.Interfaces.FilterItemClickInterface;
+import pl.belberex.Managers.FiltersManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -82,7 +83,7 @@ public class FilterFragment extends Fragment {
 
         // Registered on every view creation and unregistered in onDestroyView; each
         // "filters_LS_all" broadcast refreshes the current adapter.
-        getActivity().registerReceiver(filterReceiver, new IntentFilter("filters_LS_all"));
+        getActivity().registerReceiver(filterReceiver, new IntentFilter(FiltersManager.ACTION_ALL_DOWNLOADED));
         ListView listView = (ListView)rootView.findViewById(R.id.lvFilter);
 
         // With no filter type the inflated list stays empty and ignores clicks.

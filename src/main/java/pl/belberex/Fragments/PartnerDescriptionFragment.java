@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import pl.belberex.Data.Partner;
+import pl.belberex.Managers.PartnersManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -33,7 +34,7 @@ public class PartnerDescriptionFragment extends Fragment {
         Bundle bundle = getArguments();
         // Without arguments no receiver is registered and no views are bound.
         if(bundle != null) {
-            getActivity().registerReceiver(partnerReceiver, new IntentFilter("partners_LS"));
+            getActivity().registerReceiver(partnerReceiver, new IntentFilter(PartnersManager.ACTION_DOWNLOADED));
             Partner partner = (Partner) bundle.getSerializable("partner");
 
             txtPartnerDescriptionTitle = (TextView) rootView.findViewById(R.id.txtPartnerDescriptionTitle);

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import pl.belberex.Data.Partner;
+import pl.belberex.Managers.PartnersManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -44,7 +45,7 @@ public class PartnerDetailsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_partners_details, container, false);
         Bundle bundle = getArguments();
         if(bundle != null) {
-            getActivity().registerReceiver(partnerReceiver, new IntentFilter("partners_LS"));
+            getActivity().registerReceiver(partnerReceiver, new IntentFilter(PartnersManager.ACTION_DOWNLOADED));
             Partner partner = (Partner) bundle.getSerializable("partner");
 
             txtPartnerDetailsType = (TextView) rootView.findViewById(R.id.txtPartnerDetailsType);
@@ -89,7 +90,7 @@ public class PartnerDetailsFragment extends Fragment {
      * replaces both click listeners.
      */
     private void setData(final Partner partner) {
-        String cdn_url = Utils.getStringFromSP(getActivity(), "partners_cdn_url");
+        String cdn_url = Utils.getStringFromSP(getActivity(), PartnersManager.SHARED_PREFS_CDN_URL);
         // The logo URL is built from the CDN base stored in shared preferences under
         // "partners_cdn_url" plus partner.logo. Only a successful load sets the bitmap; a failure
         // or cancel keeps the previous image.

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import pl.belberex.Data.Partner;
+import pl.belberex.Managers.PartnersManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -38,7 +39,7 @@ public class PartnerLocationFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_events_location, container, false);
         Bundle bundle = getArguments();
         if(bundle != null) {
-            getActivity().registerReceiver(partnerReceiver, new IntentFilter("partners_LS"));
+            getActivity().registerReceiver(partnerReceiver, new IntentFilter(PartnersManager.ACTION_DOWNLOADED));
             Partner partner = (Partner) bundle.getSerializable("partner");
 
             txtPartnerLocationFullAddress = (TextView) rootView.findViewById(R.id.txtEventLocationFullAddress);

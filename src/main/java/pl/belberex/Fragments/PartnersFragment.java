@@ -45,7 +45,7 @@ public class PartnersFragment extends Fragment {
 
         // This registration is paired with unregisterReceiver in onDestroyView. The receiver lives
         // exactly as long as this view, so the two calls must move together.
-        getActivity().registerReceiver(partnerReceiver, new IntentFilter("partners_LS_all"));
+        getActivity().registerReceiver(partnerReceiver, new IntentFilter(PartnersManager.ACTION_ALL_DOWNLOADED));
 
         // Without this, onOptionsItemSelected never receives the refresh action.
         setHasOptionsMenu(true);
@@ -85,7 +85,7 @@ public class PartnersFragment extends Fragment {
 
         // The "partners_down" flag decides whether the spinner starts visible. setRefreshing is
         // posted so that it runs once the layout is attached to the view.
-        final boolean showRefresh = Utils.getSharedPreferencesBool(getActivity(), "partners_down", false);
+        final boolean showRefresh = Utils.getSharedPreferencesBool(getActivity(), PartnersManager.SHARED_PREFS_DOWNLOADING, false);
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import pl.belberex.Data.Promotion;
+import pl.belberex.Managers.PromotionsManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -49,7 +50,7 @@ public class PromotionDetailsFragment extends Fragment {
         final Bundle bundle = getArguments();
         if (bundle != null) {
             // Listens for updated promotion data while this view exists.
-            getActivity().registerReceiver(promotionReceiver, new IntentFilter("promotions_LS"));
+            getActivity().registerReceiver(promotionReceiver, new IntentFilter(PromotionsManager.ACTION_DOWNLOADED));
 
             final Promotion promotion = (Promotion) bundle.getSerializable("promotion");
 
@@ -105,7 +106,7 @@ public class PromotionDetailsFragment extends Fragment {
      * call replaces the previous texts and click listeners.
      */
     private void setData(final Promotion promotion) {
-        final String url = Utils.getStringFromSP(getActivity(), "promotions_cdn_url");
+        final String url = Utils.getStringFromSP(getActivity(), PromotionsManager.SHARED_PREFS_CDN_URL);
         // The logo URL is built from the stored CDN base plus promotion.logo. On failure or cancel
         // the current image is left untouched.
         ImageLoader.getInstance().loadImage(Utils.getLink(url, promotion.logo), new ImageLoadingListener() {

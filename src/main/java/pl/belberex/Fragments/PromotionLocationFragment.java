@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import pl.belberex.Data.Promotion;
+import pl.belberex.Managers.PromotionsManager;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -40,7 +41,7 @@ public class PromotionLocationFragment extends Fragment {
 
         final Bundle bundle = getArguments();
         if (bundle != null) {
-            getActivity().registerReceiver(promotionReceiver, new IntentFilter("promotions_LS"));
+            getActivity().registerReceiver(promotionReceiver, new IntentFilter(PromotionsManager.ACTION_DOWNLOADED));
 
             final Promotion promotion = (Promotion) bundle.getSerializable("promotion");
 

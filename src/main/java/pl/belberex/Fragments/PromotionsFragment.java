@@ -45,7 +45,7 @@ public class PromotionsFragment extends Fragment {
 
         // This registration is paired with unregisterReceiver in onDestroyView. The two calls must
         // move together so the receiver is bound to this view's lifetime.
-        getActivity().registerReceiver(promotionReceiver, new IntentFilter("promotions_LS_all"));
+        getActivity().registerReceiver(promotionReceiver, new IntentFilter(PromotionsManager.ACTION_ALL_DOWNLOADED));
 
         // Needed so that onOptionsItemSelected receives the refresh action.
         setHasOptionsMenu(true);
@@ -86,7 +86,7 @@ public class PromotionsFragment extends Fragment {
 
         // The "promotions_down" flag sets the initial spinner state. The call is posted so it runs
         // after the layout is attached.
-        final boolean showRefresh = Utils.getSharedPreferencesBool(getActivity(), "promotions_down", false);
+        final boolean showRefresh = Utils.getSharedPreferencesBool(getActivity(), PromotionsManager.SHARED_PREFS_DOWNLOADING, false);
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {

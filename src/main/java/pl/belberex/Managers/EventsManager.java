@@ -19,10 +19,10 @@ import pl.belberex.Other.Utils;
 
 public class EventsManager extends Manager {
 	
-	public static final String SHARED_PREFS_NAME = "events_cdn_url";
+	public static final String SHARED_PREFS_CDN_URL = "events_cdn_url";
 	public static final String SHARED_PREFS_DOWNLOADING = "events_down";
-	public static final String LOCATION_SERVICE = "events_LS";
-	public static final String LOCATION_SERVICE_ALL = "events_LS_all";
+	public static final String ACTION_DOWNLOADED = "events_LS";
+	public static final String ACTION_ALL_DOWNLOADED = "events_LS_all";
 	private boolean details;
 
 	/**
@@ -126,8 +126,8 @@ public class EventsManager extends Manager {
 // GET ALL /////////////////////////////////////////////////////////////////////////////////////////
 		String cdn_url = response.optString("cdn_url");
 		// The CDN base url is kept in shared prefs and rewritten only when it differs.
-		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_NAME)))
-			Utils.saveStringInSP(ctx, SHARED_PREFS_NAME, cdn_url);
+		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_CDN_URL)))
+			Utils.saveStringInSP(ctx, SHARED_PREFS_CDN_URL, cdn_url);
 
 		JSONArray jEvents = response.optJSONArray("events");
 		if(jEvents != null) {
@@ -148,8 +148,8 @@ public class EventsManager extends Manager {
 	public Event singleResponse200(JSONObject response) {
 // GET SINGLE //////////////////////////////////////////////////////////////////////////////////////
 		String cdn_url = response.optString("cdn_url");
-		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_NAME)))
-			Utils.saveStringInSP(ctx, SHARED_PREFS_NAME, cdn_url);
+		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_CDN_URL)))
+			Utils.saveStringInSP(ctx, SHARED_PREFS_CDN_URL, cdn_url);
 
 		JSONObject jEvent = null;
 		try {

@@ -24,8 +24,8 @@ import pl.belberex.Other.Utils;
 public class FiltersManager extends Manager {
 	
 	public static final String SHARED_PREFS_DOWNLOADING = "filters_down";
-	public static final String LOCATION_SERVICE = "filters_LS";
-	public static final String LOCATION_SERVICE_ALL = "filters_LS_all";
+	public static final String ACTION_DOWNLOADED = "filters_LS";
+	public static final String ACTION_ALL_DOWNLOADED = "filters_LS_all";
 
 	public FiltersManager(Context ctx) {
 		super(ctx,

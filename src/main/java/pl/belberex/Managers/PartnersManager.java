@@ -20,10 +20,10 @@ import pl.belberex.Other.Utils;
  */
 public class PartnersManager extends Manager {
 	
-	public static final String SHARED_PREFS_NAME = "partners_cdn_url";
+	public static final String SHARED_PREFS_CDN_URL = "partners_cdn_url";
 	public static final String SHARED_PREFS_DOWNLOADING = "partners_down";
-	public static final String LOCATION_SERVICE = "partners_LS";
-	public static final String LOCATION_SERVICE_ALL = "partners_LS_all";
+	public static final String ACTION_DOWNLOADED = "partners_LS";
+	public static final String ACTION_ALL_DOWNLOADED = "partners_LS_all";
 	private boolean details;
 
 	public PartnersManager(Context ctx) {
@@ -91,8 +91,8 @@ public class PartnersManager extends Manager {
 // GET ALL /////////////////////////////////////////////////////////////////////////////////////////
 		String cdn_url = response.optString("cdn_url");
 		// The CDN base url is kept in shared prefs and rewritten only when it differs.
-		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_NAME)))
-			Utils.saveStringInSP(ctx, SHARED_PREFS_NAME, cdn_url);
+		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_CDN_URL)))
+			Utils.saveStringInSP(ctx, SHARED_PREFS_CDN_URL, cdn_url);
 		
 		JSONArray jPartners = response.optJSONArray("partners");
 		if(jPartners != null) {
@@ -113,8 +113,8 @@ public class PartnersManager extends Manager {
 	public Partner singleResponse200(JSONObject response) {
 // GET SINGLE //////////////////////////////////////////////////////////////////////////////////////
 		String cdn_url = response.optString("cdn_url");
-		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_NAME)))
-			Utils.saveStringInSP(ctx, SHARED_PREFS_NAME, cdn_url);
+		if(!cdn_url.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_CDN_URL)))
+			Utils.saveStringInSP(ctx, SHARED_PREFS_CDN_URL, cdn_url);
 
 		JSONObject jPartner = null;
 		try {

@@ -19,9 +19,9 @@ import pl.belberex.Other.Utils;
 
 public class PromotionsManager extends Manager {
     private boolean details;
-    public static final String LOCATION_SERVICE = "promotions_LS";
-    public static final String LOCATION_SERVICE_ALL = "promotions_LS_all";
-    public static final String SHARED_PREFS_NAME = "promotions_cdn_url";
+    public static final String ACTION_DOWNLOADED = "promotions_LS";
+    public static final String ACTION_ALL_DOWNLOADED = "promotions_LS_all";
+    public static final String SHARED_PREFS_CDN_URL = "promotions_cdn_url";
     public static final String SHARED_PREFS_DOWNLOADING = "promotions_down";
 
     public PromotionsManager(Context context) {
@@ -97,8 +97,8 @@ public class PromotionsManager extends Manager {
     @Override
     public boolean response200(JSONObject response) {
         String cdnUrl = response.optString("cdn_url");
-        if (!cdnUrl.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_NAME))) {
-            Utils.saveStringInSP(ctx, SHARED_PREFS_NAME, cdnUrl);
+        if (!cdnUrl.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_CDN_URL))) {
+            Utils.saveStringInSP(ctx, SHARED_PREFS_CDN_URL, cdnUrl);
         }
 
         JSONArray promotions = response.optJSONArray("promotions");
@@ -119,8 +119,8 @@ public class PromotionsManager extends Manager {
     @Override
     public Promotion singleResponse200(JSONObject response) {
         String cdnUrl = response.optString("cdn_url");
-        if (!cdnUrl.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_NAME))) {
-            Utils.saveStringInSP(ctx, SHARED_PREFS_NAME, cdnUrl);
+        if (!cdnUrl.equals(Utils.getStringFromSP(ctx, SHARED_PREFS_CDN_URL))) {
+            Utils.saveStringInSP(ctx, SHARED_PREFS_CDN_URL, cdnUrl);
         }
         JSONObject jPromo = null;
         try {

@@ -388,16 +388,16 @@ public class Utils {
      * @param context Activity's/Service's/Fragment's context
      */
     public static void downloadFilters(final Context context) {
-        Utils.setSharedPreferencesBool(context, "filters_down", true);
+        Utils.setSharedPreferencesBool(context, FiltersManager.SHARED_PREFS_DOWNLOADING, true);
         FiltersManager filtersMgr = new FiltersManager(context);
         filtersMgr.getAll(new ManagerResponseInterface() {
             @Override
             public void onResponse(ResponseError responseError) {
-                Utils.removeSharedPreferencesBool(context, "filters_down");
+                Utils.removeSharedPreferencesBool(context, FiltersManager.SHARED_PREFS_DOWNLOADING);
                 if (responseError == null) {
                     // filters has been downloaded
                     Intent filterIntent = new Intent();
-                    filterIntent.setAction("filters_LS_all");
+                    filterIntent.setAction(FiltersManager.ACTION_ALL_DOWNLOADED);
                     context.sendBroadcast(filterIntent);
                 }
             }
@@ -410,16 +410,16 @@ public class Utils {
      * @param context Activity's/Service's/Fragment's context
      */
     public static void downloadPartners(final Context context) {
-        Utils.setSharedPreferencesBool(context, "partners_down", true);
+        Utils.setSharedPreferencesBool(context, PartnersManager.SHARED_PREFS_DOWNLOADING, true);
         PartnersManager partnersMgr = new PartnersManager(context);
         partnersMgr.getAll(new ManagerResponseInterface() {
             @Override
             public void onResponse(ResponseError responseError) {
-                Utils.removeSharedPreferencesBool(context, "partners_down");
+                Utils.removeSharedPreferencesBool(context, PartnersManager.SHARED_PREFS_DOWNLOADING);
                 if (responseError == null) {
                     // partners have been downloaded
                     Intent partnerIntent = new Intent();
-                    partnerIntent.setAction("partners_LS_all");
+                    partnerIntent.setAction(PartnersManager.ACTION_ALL_DOWNLOADED);
                     context.sendBroadcast(partnerIntent);
                 }
             }
@@ -432,16 +432,16 @@ public class Utils {
      * @param context Activity's/Service's/Fragment's context
      */
     public static void downloadEvents(final Context context) {
-        Utils.setSharedPreferencesBool(context, "events_down", true);
+        Utils.setSharedPreferencesBool(context, EventsManager.SHARED_PREFS_DOWNLOADING, true);
         EventsManager eventsMgr = new EventsManager(context);
         eventsMgr.getAll(new ManagerResponseInterface() {
             @Override
             public void onResponse(ResponseError responseError) {
-                Utils.removeSharedPreferencesBool(context, "events_down");
+                Utils.removeSharedPreferencesBool(context, EventsManager.SHARED_PREFS_DOWNLOADING);
                 if (responseError == null) {
                     // events have been downloaded
                     Intent eventIntent = new Intent();
-                    eventIntent.setAction("events_LS_all");
+                    eventIntent.setAction(EventsManager.ACTION_ALL_DOWNLOADED);
                     context.sendBroadcast(eventIntent);
                 }
             }
@@ -463,7 +463,7 @@ public class Utils {
                 if (responseError == null) {
                     // promotions have been downloaded
                     Intent promotionIntent = new Intent();
-                    promotionIntent.setAction(PromotionsManager.LOCATION_SERVICE_ALL);
+                    promotionIntent.setAction(PromotionsManager.ACTION_ALL_DOWNLOADED);
                     context.sendBroadcast(promotionIntent);
                 }
             }
