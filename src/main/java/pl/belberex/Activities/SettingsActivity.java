@@ -16,6 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.parse.ParsePush;
 
 import pl.belberex.OWApplication;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -104,11 +105,11 @@ public class SettingsActivity extends ActionBarActivity {
 					
 					if (push) {
 						 try {
-							 ParsePush.subscribeInBackground("BelbeRex");
+							 ParsePush.subscribeInBackground(Config.PARSE_CHANNEL);
 						 } catch (Exception e) { }
 					 }
 					 else {
-						 ParsePush.unsubscribeInBackground("BelbeRex");
+						 ParsePush.unsubscribeInBackground(Config.PARSE_CHANNEL);
 					 }
 				}
 			}
@@ -139,7 +140,7 @@ public class SettingsActivity extends ActionBarActivity {
 						
 						if (push) {
 							try {							
-								ParsePush.unsubscribeInBackground("BelbeRex");
+								ParsePush.unsubscribeInBackground(Config.PARSE_CHANNEL);
 								
 								Utils.LogE("onPreferenceChange", "unsubscribeInBackground");
 								
@@ -154,7 +155,7 @@ public class SettingsActivity extends ActionBarActivity {
 						else
 						{
 							try {
-								ParsePush.subscribeInBackground("BelbeRex");
+								ParsePush.subscribeInBackground(Config.PARSE_CHANNEL);
 								
 								Utils.LogE("onPreferenceChange", "subscribeInBackground");
 								

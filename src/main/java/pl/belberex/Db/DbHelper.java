@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import pl.belberex.Other.Config;
+
 /**
  * Every subclass opens the same ow.db file, so whichever helper opens it first creates all tables.
  */
@@ -15,7 +17,7 @@ public abstract class DbHelper<T> extends SQLiteOpenHelper {
 	public DbHelper(Context context) {
 		// All helpers share this file name and version, and a higher version runs onUpgrade on the
 		// existing file.
-		super(context, "ow.db", null, 1);
+		super(context, Config.DATABASE_NAME, null, Config.DATABASE_VERSION);
 	}
 
     public static final String EVENTS_TABLE_NAME = "Events";

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import pl.belberex.Data.Event;
 import pl.belberex.Managers.EventsManager;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -152,13 +153,13 @@ public class EventDetailsFragment extends Fragment {
                 if (imgHeight != imgWidth) {
                     ValueAnimator anim = ValueAnimator.ofInt(imgHeight, imgWidth);
                     anim.addUpdateListener(animatorUpdateListener);
-                    anim.setDuration(500);
+                    anim.setDuration(Config.IMG_DETAILS_ANIMATE_TIME);
                     anim.start();
                 } else {
                     int newHeight = (int) getResources().getDimension(R.dimen.details_image_height);
                     ValueAnimator anim = ValueAnimator.ofInt(imgHeight, newHeight);
                     anim.addUpdateListener(animatorUpdateListener);
-                    anim.setDuration(500);
+                    anim.setDuration(Config.IMG_DETAILS_ANIMATE_TIME);
                     anim.start();
                 }
             }
@@ -191,7 +192,7 @@ public class EventDetailsFragment extends Fragment {
             imgEventUrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.openUrl(getActivity(), Utils.slugConcat(event.slug, 602, Utils.dateToEventDateString(event.dateTime)));
+                    Utils.openUrl(getActivity(), Utils.slugConcat(event.slug, Config.SUBSITE_EVENT, Utils.dateToEventDateString(event.dateTime)));
                 }
             });
         }

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import pl.belberex.Data.Partner;
 import pl.belberex.Managers.PartnersManager;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -143,13 +144,13 @@ public class PartnerDetailsFragment extends Fragment {
                 if(imgHeight != imgWidth) {
                     ValueAnimator anim = ValueAnimator.ofInt(imgHeight, imgWidth);
                     anim.addUpdateListener(animatorUpdateListener);
-                    anim.setDuration(500);
+                    anim.setDuration(Config.IMG_DETAILS_ANIMATE_TIME);
                     anim.start();
                 } else {
                     int newHeight = (int)getResources().getDimension(R.dimen.details_image_height);
                     ValueAnimator anim = ValueAnimator.ofInt(imgHeight, newHeight);
                     anim.addUpdateListener(animatorUpdateListener);
-                    anim.setDuration(500);
+                    anim.setDuration(Config.IMG_DETAILS_ANIMATE_TIME);
                     anim.start();
                 }
             }
@@ -178,7 +179,7 @@ public class PartnerDetailsFragment extends Fragment {
             imgPartnerUrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.openUrl(getActivity(), Utils.slugConcat(partner.slug, 600));
+                    Utils.openUrl(getActivity(), Utils.slugConcat(partner.slug, Config.SUBSITE_PARTNERS));
                 }
             });
         }

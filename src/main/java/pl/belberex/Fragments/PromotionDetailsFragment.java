@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import pl.belberex.Data.Promotion;
 import pl.belberex.Managers.PromotionsManager;
+import pl.belberex.Other.Config;
 import pl.belberex.Other.Utils;
 import pl.belberex.R;
 
@@ -157,13 +158,13 @@ public class PromotionDetailsFragment extends Fragment {
                 if (imgHeight != imgWidth) {
                     ValueAnimator anim = ValueAnimator.ofInt(imgHeight, imgWidth);
                     anim.addUpdateListener(animatorUpdateListener);
-                    anim.setDuration(500);
+                    anim.setDuration(Config.IMG_DETAILS_ANIMATE_TIME);
                     anim.start();
                 } else {
                     final int defaultHeight = (int) getResources().getDimension(R.dimen.details_image_height);
                     ValueAnimator anim = ValueAnimator.ofInt(imgHeight, defaultHeight);
                     anim.addUpdateListener(animatorUpdateListener);
-                    anim.setDuration(500);
+                    anim.setDuration(Config.IMG_DETAILS_ANIMATE_TIME);
                     anim.start();
                 }
             }
@@ -192,7 +193,7 @@ public class PromotionDetailsFragment extends Fragment {
             imgPromotionUrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.openUrl(getActivity(), Utils.slugConcat(promotion.slug, 601));
+                    Utils.openUrl(getActivity(), Utils.slugConcat(promotion.slug, Config.SUBSITE_PROMOTION));
                 }
             });
         }
