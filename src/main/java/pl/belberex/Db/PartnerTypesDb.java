@@ -31,7 +31,7 @@ public class PartnerTypesDb extends DbHelper<PartnerType> {
 
         // replace() inserts the row, or first removes any row clashing on a unique key, so saving
         // an existing id overwrites it.
-        db.replace("PartnerTypes", null, values);
+        db.replace(PARTNER_TYPES_TABLE_NAME, null, values);
 
         db.close();
     }
@@ -39,7 +39,7 @@ public class PartnerTypesDb extends DbHelper<PartnerType> {
     @Override
     public void remove(int id) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("PartnerTypes", "id = ?", new String[]{String.valueOf(id)});
+        db.delete(PARTNER_TYPES_TABLE_NAME, "id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
 
@@ -48,7 +48,7 @@ public class PartnerTypesDb extends DbHelper<PartnerType> {
         SQLiteDatabase db = getReadableDatabase();
 
         // Matches on the decimal text of id, the same form addOrReplace writes.
-        Cursor cursor = db.query("PartnerTypes",
+        Cursor cursor = db.query(PARTNER_TYPES_TABLE_NAME,
                 new String[]{"id", "typ", "slug", "version"},
                 "id = ?",
                 new String[]{String.valueOf(id)}, null, null, null);
@@ -87,7 +87,7 @@ public class PartnerTypesDb extends DbHelper<PartnerType> {
     public List<PartnerType> getAll() {
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.query("PartnerTypes",
+        Cursor cursor = db.query(PARTNER_TYPES_TABLE_NAME,
                 new String[]{"id", "typ", "slug", "version"},
                 null,
                 null, null, null, null);

@@ -50,7 +50,7 @@ public class PartnersDb extends DbHelper<Partner> {
         values.put("description", p.description);
         values.put("version", "" + p.version);
 
-        db.replace("Partners", null, values);
+        db.replace(PARTNERS_TABLE_NAME, null, values);
 
         db.close();
     }
@@ -58,7 +58,7 @@ public class PartnersDb extends DbHelper<Partner> {
     @Override
     public void remove(int id) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("Partners", "id = ?", new String[]{String.valueOf(id)});
+        db.delete(PARTNERS_TABLE_NAME, "id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
 
@@ -66,7 +66,7 @@ public class PartnersDb extends DbHelper<Partner> {
     public Partner get(int id) {
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.query("Partners",
+        Cursor cursor = db.query(PARTNERS_TABLE_NAME,
                 new String[]{"id", "district", "name", "street", "lat", "lng", "city", "partner_type",
                 "slug", "logo", "specialOffer", "description", "version"},
                 "id = ?",
@@ -123,7 +123,7 @@ public class PartnersDb extends DbHelper<Partner> {
 
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.query("Partners",
+        Cursor cursor = db.query(PARTNERS_TABLE_NAME,
                 new String[]{"id", "district", "name", "street", "lat", "lng", "city", "partner_type",
                 "slug", "logo", "specialOffer", "description", "version"},
                 null,

@@ -31,7 +31,7 @@ public class PromotionCategoryDb extends DbHelper<PromotionCategory> {
 
         // replace() inserts, or removes a row clashing on a unique key and inserts this one, so
         // saving an existing id overwrites it.
-        db.replace("PromotionCategories", null, values);
+        db.replace(PROMOTION_CATEGORIES_TABLE_NAME, null, values);
 
         db.close();
     }
@@ -39,7 +39,7 @@ public class PromotionCategoryDb extends DbHelper<PromotionCategory> {
     @Override
     public void remove(int id) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("PromotionCategories", "id = ?", new String[]{String.valueOf(id)});
+        db.delete(PROMOTION_CATEGORIES_TABLE_NAME, "id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
 
@@ -47,7 +47,7 @@ public class PromotionCategoryDb extends DbHelper<PromotionCategory> {
     public PromotionCategory get(int id) {
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.query("PromotionCategories",
+        Cursor cursor = db.query(PROMOTION_CATEGORIES_TABLE_NAME,
                 new String[]{"id", "nazwa", "slug", "version"},
                 "id = ?",
                 new String[]{String.valueOf(id)}, null, null, null);
@@ -86,7 +86,7 @@ public class PromotionCategoryDb extends DbHelper<PromotionCategory> {
     public List<PromotionCategory> getAll() {
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.query("PromotionCategories",
+        Cursor cursor = db.query(PROMOTION_CATEGORIES_TABLE_NAME,
                 new String[]{"id", "nazwa", "slug", "version"},
                 null,
                 null, null, null, null);

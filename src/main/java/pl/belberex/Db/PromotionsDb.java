@@ -58,7 +58,7 @@ public class PromotionsDb extends DbHelper<Promotion> {
         values.put("version", p.version);
 
 
-        db.replace("Promotions", null, values);
+        db.replace(PROMOTIONS_TABLE_NAME, null, values);
 
         db.close();
     }
@@ -66,7 +66,7 @@ public class PromotionsDb extends DbHelper<Promotion> {
     @Override
     public void remove(int id) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("Promotions", "id = ?", new String[]{String.valueOf(id)});
+        db.delete(PROMOTIONS_TABLE_NAME, "id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
 
@@ -74,7 +74,7 @@ public class PromotionsDb extends DbHelper<Promotion> {
     public Promotion get(int id) {
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.query("Promotions",
+        Cursor cursor = db.query(PROMOTIONS_TABLE_NAME,
                 new String[]{"id", "name", "logo", "adSrc", "onlineCoupon", "shop", "description",
                 "urlAddress", "activeFrom", "activeTo", "lat", "lng", "district", "category", "slug", "version"},
                 "id = ?",
@@ -142,7 +142,7 @@ public class PromotionsDb extends DbHelper<Promotion> {
 
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.query("Promotions",
+        Cursor cursor = db.query(PROMOTIONS_TABLE_NAME,
                 new String[]{"id", "name", "logo", "adSrc", "onlineCoupon", "shop", "description",
                 "urlAddress", "activeFrom", "activeTo", "lat", "lng", "district", "category", "slug", "version"},
                 null,

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import pl.belberex.Data.District;
 import pl.belberex.Data.Event;
+import pl.belberex.Db.DbHelper;
 import pl.belberex.Db.DistrictDb;
 import pl.belberex.Db.EventEventCategoryDb;
 import pl.belberex.Db.EventsDb;
@@ -31,7 +32,7 @@ public class EventsManager extends Manager {
 	public EventsManager(Context ctx) {
 		super(ctx, 
 				Config.URL_EVENTS,
-				new EventsDb(ctx).getLastVersion("Events"), "EventsManager");
+				new EventsDb(ctx).getLastVersion(DbHelper.EVENTS_TABLE_NAME), "EventsManager");
 	}
 
 	/**

@@ -10,6 +10,7 @@ import pl.belberex.Data.District;
 import pl.belberex.Data.EventCategory;
 import pl.belberex.Data.PartnerType;
 import pl.belberex.Data.PromotionCategory;
+import pl.belberex.Db.DbHelper;
 import pl.belberex.Db.DistrictDb;
 import pl.belberex.Db.EventCategoryDb;
 import pl.belberex.Db.PartnerTypesDb;
@@ -38,10 +39,10 @@ public class FiltersManager extends Manager {
 	 * Utils.getMaxFromArray.
 	 */
 	private static int calculate(Context ctx) {
-		int partnerTypesLV = new PartnerTypesDb(ctx).getLastVersion("PartnerTypes");
-		int districtsLV = new DistrictDb(ctx).getLastVersion("Districts");
-		int eventCategoriesLV = new EventCategoryDb(ctx).getLastVersion("EventCategories");
-		int promotionCategoriesLV = new PromotionCategoryDb(ctx).getLastVersion("PromotionCategories");
+		int partnerTypesLV = new PartnerTypesDb(ctx).getLastVersion(DbHelper.PARTNER_TYPES_TABLE_NAME);
+		int districtsLV = new DistrictDb(ctx).getLastVersion(DbHelper.DISTRICTS_TABLE_NAME);
+		int eventCategoriesLV = new EventCategoryDb(ctx).getLastVersion(DbHelper.EVENT_CATEGORIES_TABLE_NAME);
+		int promotionCategoriesLV = new PromotionCategoryDb(ctx).getLastVersion(DbHelper.PROMOTION_CATEGORIES_TABLE_NAME);
 		
 		int[] ints = {partnerTypesLV, districtsLV, eventCategoriesLV, promotionCategoriesLV};
 		

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import pl.belberex.Data.District;
 import pl.belberex.Data.Partner;
 import pl.belberex.Data.PartnerType;
+import pl.belberex.Db.DbHelper;
 import pl.belberex.Db.DistrictDb;
 import pl.belberex.Db.PartnerTypesDb;
 import pl.belberex.Db.PartnersDb;
@@ -29,7 +30,7 @@ public class PartnersManager extends Manager {
 	public PartnersManager(Context ctx) {
 		super(ctx,
 				Config.URL_PARTNERS,
-				new PartnersDb(ctx).getLastVersion("Partners"), "PartnersManager");
+				new PartnersDb(ctx).getLastVersion(DbHelper.PARTNERS_TABLE_NAME), "PartnersManager");
 	}
 
 	/**

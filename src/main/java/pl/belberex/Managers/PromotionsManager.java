@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import pl.belberex.Data.District;
 import pl.belberex.Data.Promotion;
 import pl.belberex.Data.PromotionCategory;
+import pl.belberex.Db.DbHelper;
 import pl.belberex.Db.DistrictDb;
 import pl.belberex.Db.PromotionCategoryDb;
 import pl.belberex.Db.PromotionsDb;
@@ -25,7 +26,7 @@ public class PromotionsManager extends Manager {
     public static final String SHARED_PREFS_DOWNLOADING = "promotions_down";
 
     public PromotionsManager(Context context) {
-        super(context, Config.URL_PROMOTIONS, new PromotionsDb(context).getLastVersion("Promotions"), "PromotionsManager");
+        super(context, Config.URL_PROMOTIONS, new PromotionsDb(context).getLastVersion(DbHelper.PROMOTIONS_TABLE_NAME), "PromotionsManager");
     }
 
     public PromotionsManager(Context context, int id) {
