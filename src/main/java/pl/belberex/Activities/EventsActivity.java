@@ -180,7 +180,7 @@ public class EventsActivity extends BaseActivity implements ActionBar.TabListene
 			public void run() {
 				getSupportActionBar().selectTab(null);
 			}
-		}, (long) 10);
+		}, 10);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class EventsActivity extends BaseActivity implements ActionBar.TabListene
 			public void run() {
 				getSupportActionBar().selectTab(null);
 			}
-		}, (long) 10);
+		}, 10);
 		// commit() is asynchronous, so isVisible still shows the state before the hide above. Back
 		// with a filter open only closes the filter; back with none open finishes.
 		// super.onBackPressed is never called.

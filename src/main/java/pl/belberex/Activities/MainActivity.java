@@ -73,7 +73,7 @@ public class MainActivity extends ActionBarActivity {
 					refresh();
 				}
 			}
-		}, (long) 100);
+		}, 100);
 		return true;
 	}
 

@@ -221,9 +221,9 @@ public class PartnersActivity extends BaseActivity implements ActionBar.TabListe
 
                 selectedDistrict = (District)itemObject;
                 if(selectedDistrict != null)
-                    actionBar.getTabAt(0).setText(selectedDistrict.nazwa);
+                    actionBar.getTabAt(DISTRICT).setText(selectedDistrict.nazwa);
                 else
-                    actionBar.getTabAt(0).setText(getString(R.string.events_tab_district));
+                    actionBar.getTabAt(DISTRICT).setText(getString(R.string.events_tab_district));
                 break;
 
             case PARTNER_TYPE:
@@ -232,9 +232,9 @@ public class PartnersActivity extends BaseActivity implements ActionBar.TabListe
 
                 selectedPartnerType = (PartnerType)itemObject;
                 if(selectedPartnerType != null)
-                    actionBar.getTabAt(1).setText(selectedPartnerType.typ);
+                    actionBar.getTabAt(PARTNER_TYPE).setText(selectedPartnerType.typ);
                 else
-                    actionBar.getTabAt(1).setText(getString(R.string.partners_tab_type));
+                    actionBar.getTabAt(PARTNER_TYPE).setText(getString(R.string.partners_tab_type));
                 break;
         }
 

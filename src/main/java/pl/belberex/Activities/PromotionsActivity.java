@@ -206,9 +206,9 @@ public class PromotionsActivity extends BaseActivity implements ActionBar.TabLis
 
                 selectedDistrict = (District)itemObject;
                 if(selectedDistrict != null)
-                    actionBar.getTabAt(0).setText(selectedDistrict.nazwa);
+                    actionBar.getTabAt(DISTRICT).setText(selectedDistrict.nazwa);
                 else
-                    actionBar.getTabAt(0).setText(getString(R.string.events_tab_district));
+                    actionBar.getTabAt(DISTRICT).setText(getString(R.string.events_tab_district));
                 break;
 
             // Filter type from the category filter. The matching tab is at position 1.
@@ -218,9 +218,9 @@ public class PromotionsActivity extends BaseActivity implements ActionBar.TabLis
 
                 selectedPromotionCategory = (PromotionCategory)itemObject;
                 if(selectedPromotionCategory != null)
-                    actionBar.getTabAt(1).setText(selectedPromotionCategory.nazwa);
+                    actionBar.getTabAt(CATEGORY).setText(selectedPromotionCategory.nazwa);
                 else
-                    actionBar.getTabAt(1).setText(getString(R.string.events_tab_category));
+                    actionBar.getTabAt(CATEGORY).setText(getString(R.string.events_tab_category));
                 break;
         }
 

@@ -28,7 +28,6 @@ public class Partner implements Serializable {
         return !TextUtils.isEmpty(description) &&
                 !TextUtils.isEmpty(lat) &&
                 !TextUtils.isEmpty(lng) &&
-                !TextUtils.isEmpty(description) &&
                 !TextUtils.isEmpty(slug);
     }
 

@@ -34,7 +34,6 @@ public class Promotion implements Serializable {
                 !TextUtils.isEmpty(description) &&
                 !TextUtils.isEmpty(lat) &&
                 !TextUtils.isEmpty(lng) &&
-                !TextUtils.isEmpty(lng) &&
                 !TextUtils.isEmpty(slug);
     }
         

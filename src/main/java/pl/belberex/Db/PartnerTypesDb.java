@@ -74,8 +74,7 @@ public class PartnerTypesDb extends DbHelper<PartnerType> {
      * Reads by position, so indices 0–3 must follow the projection order in get(int) and getAll().
      */
     private PartnerType get(Cursor cursor) {
-        PartnerType pt;
-        pt = new PartnerType();
+        PartnerType pt = new PartnerType();
         pt.id = cursor.getInt(0);
         pt.typ = cursor.getString(1);
         pt.slug = cursor.getString(2);

@@ -93,8 +93,7 @@ public class PartnersDb extends DbHelper<Partner> {
      * partner-type lookup yields null when no row has that id.
      */
     private Partner get(Cursor cursor) {
-        Partner p;
-        p = new Partner();
+        Partner p = new Partner();
         p.id = cursor.getInt(0);
         int did = cursor.getInt(1);
         p.district = new DistrictDb(ctx).get(did);

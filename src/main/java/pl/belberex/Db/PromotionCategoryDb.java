@@ -73,8 +73,7 @@ public class PromotionCategoryDb extends DbHelper<PromotionCategory> {
      * Column indices 0–3 follow the projection order used in get(int) and getAll().
      */
     private PromotionCategory get(Cursor cursor) {
-        PromotionCategory pc;
-        pc = new PromotionCategory();
+        PromotionCategory pc = new PromotionCategory();
         pc.id = cursor.getInt(0);
         pc.nazwa = cursor.getString(1);
         pc.slug = cursor.getString(2);

@@ -97,8 +97,7 @@ public class PromotionsDb extends DbHelper<Promotion> {
     }
 
     private Promotion get(Cursor cursor) {
-        Promotion p;
-        p = new Promotion();
+        Promotion p = new Promotion();
         p.id = cursor.getInt(0);
         p.name = cursor.getString(1);
         p.logo = cursor.getString(2);
