@@ -94,9 +94,9 @@ public class PartnerLocationFragment extends Fragment {
                 // Both coordinates must be non-empty decimal strings; non-numeric text throws a
                 // NumberFormatException. The camera zooms to level 13 on the marker.
                 if(!TextUtils.isEmpty(partner.lat) && !TextUtils.isEmpty(partner.lng)) {
-                    double x = Double.parseDouble(partner.lat);
-                    double y = Double.parseDouble(partner.lng);
-                    LatLng place = new LatLng(x, y);
+                    double lat = Double.parseDouble(partner.lat);
+                    double lng = Double.parseDouble(partner.lng);
+                    LatLng place = new LatLng(lat, lng);
                     googleMap.addMarker(new MarkerOptions().position(place).title(partner.name));
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(place, 13.0F);
                     googleMap.animateCamera(cameraUpdate);

@@ -55,22 +55,22 @@ public class FiltersManager extends Manager {
 	@Override
 	public boolean response200(JSONObject response) {
 // partner_types ///////////////////////////////////////////////////////////////////////////////////
-		JSONArray jPartners = response.optJSONArray("partner_types");
-		if(jPartners != null) {
-			for(int partIndex = 0; partIndex < jPartners.length(); partIndex++) {
-				JSONObject jPartner;
+		JSONArray jPartnerTypes = response.optJSONArray("partner_types");
+		if(jPartnerTypes != null) {
+			for(int typeIndex = 0; typeIndex < jPartnerTypes.length(); typeIndex++) {
+				JSONObject jPartnerType;
 				try {
-					jPartner = (JSONObject) jPartners.get(partIndex);
+					jPartnerType = (JSONObject) jPartnerTypes.get(typeIndex);
 				} catch (JSONException je) { continue; }
 				
 				PartnerType partnerType = new PartnerType();
 				
 				// A missing id becomes -1, and that row is still written or removed under -1.
-				partnerType.id = jPartner.optInt("id", -1);
-				partnerType.typ = jPartner.optString("typ");
-				partnerType.slug = jPartner.optString("slug");
-				partnerType.version = jPartner.optInt("version", -1);
-				String status = jPartner.optString("status");
+				partnerType.id = jPartnerType.optInt("id", -1);
+				partnerType.typ = jPartnerType.optString("typ");
+				partnerType.slug = jPartnerType.optString("slug");
+				partnerType.version = jPartnerType.optInt("version", -1);
+				String status = jPartnerType.optString("status");
 				
 				PartnerTypesDb dbHelper = new PartnerTypesDb(ctx);
 				// Status d deletes by id, and n and m upsert. Any other status changes nothing,
